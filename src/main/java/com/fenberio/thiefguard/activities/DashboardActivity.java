@@ -258,7 +258,7 @@ public class DashboardActivity extends AppCompatActivity implements BaseSliderVi
      * including an empty one, skips it.
      */
     private void checkIsFreeTrail() {
-        String mobileNo = SharedPreference.getAParameter(DashboardActivity.this, CommonUtils.PHONE);
+        String mobileNo = SharedPreference.getAParameter(DashboardActivity.this, CommonUtils.ALTERNATE_MOBILE_NEW);
         String imei_number = SharedPreference.getAParameter(DashboardActivity.this, CommonUtils.IMEI);
         String is_free = SharedPreference.getAParameter(DashboardActivity.this, CommonUtils.is_free);
         Log.e("checkIsFreeTrail", "mobile: "+mobileNo+"--imei:"+imei_number+"--is_free:"+is_free );

@@ -110,9 +110,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         if(buttonNext.getText().toString().equalsIgnoreCase(getString(R.string.continue1))){
             intent = new Intent(getApplicationContext(), FirstScreenActivity.class);
             startActivity(intent);
-            // The target activity is started twice, once before finish and once after.
             finish();
-            startActivity(new Intent(OnBoardingActivity.this, FirstScreenActivity.class));
 
         }
 

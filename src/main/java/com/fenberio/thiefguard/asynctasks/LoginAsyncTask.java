@@ -39,7 +39,7 @@ public class LoginAsyncTask extends AsyncTask<String, String, JSONObject> {
     Activity activity;
     private JSONObject json;
     /**
-     * password is never assigned, so PASSWORD is saved as null on success.
+     * The mobile, password and IMEI that were sent, and the stored code; saved on success.
      */
     String mobile,password,imei,code;
 
@@ -68,6 +68,7 @@ public class LoginAsyncTask extends AsyncTask<String, String, JSONObject> {
 
             if(params[1] != null){
                 postParameters.add(new BasicNameValuePair("password", params[1]));
+                password = params[1];
             }
 
             if(params[3] != null){

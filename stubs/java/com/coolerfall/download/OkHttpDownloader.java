@@ -1,0 +1,23 @@
+// Stand-in for com.coolerfall.download.OkHttpDownloader (a Downloader backed by an OkHttpClient).
+package com.coolerfall.download;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public final class OkHttpDownloader implements Downloader {
+    private final OkHttpClient client;
+
+    private OkHttpDownloader(OkHttpClient client) {
+        this.client = client;
+    }
+
+    public static OkHttpDownloader create(OkHttpClient client) {
+        return new OkHttpDownloader(client);
+    }
+
+    @Override
+    public Call newCall(String url) {
+        return client.newCall(new Request.Builder().url(url).get().build());
+    }
+}
