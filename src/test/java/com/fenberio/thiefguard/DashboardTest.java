@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The dashboard a login leaves: its header, features, drawer, language and the trial check. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,12 +133,7 @@ public class DashboardTest {
     public void refusedTrialLogsOutAndOpensRegister() throws Exception {
         store(CommonUtils.is_free, "YES");
         final Activity activity = dashboard();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitFor(activity::isFinishing);
         assertTrue(latestToast(), latestToast().contains("(mobile +8801712345678)"));
         assertEquals("", stored(CommonUtils.USER_LOGGEDIN));
         assertEquals(RegisterActivity.class.getName(), nextStartedClass());

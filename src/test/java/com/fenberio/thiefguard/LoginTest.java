@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
 
 /** The way in: introduction, first screen, login, its form's rules, and back to login after an account. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +88,7 @@ public class LoginTest {
 
     private Activity startLogin() throws Exception {
         final Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((AutoCompleteTextView) activity.findViewById(R.id.CountryCodeAutoComplete)).getAdapter() != null;
-            }
-        });
+        waitForCountries(activity);
         return activity;
     }
 
@@ -109,7 +104,13 @@ public class LoginTest {
         Activity activity = startLogin();
         AutoCompleteTextView country = activity.findViewById(R.id.CountryCodeAutoComplete);
         assertEquals(6, country.getAdapter().getCount());
-        fillForm(activity, "Bangladesh", "1712345678", "TG-1234", "secret1");
+        fillForm(activity, "bangla", "1712345678", "TG-1234", "secret1");
+        waitFor(() -> country.getAdapter().getCount() == 1);
+        country.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        country.setListSelection(0);
+        country.performCompletion();
+        assertEquals("Bangladesh", country.getText().toString());
         click(activity, R.id.btn_submit);
         waitForToast(activity.getString(R.string.wrongDetails));
         assertEquals("TG-1234", stored(CommonUtils.CODE));
@@ -176,24 +177,14 @@ public class LoginTest {
         final Activity activity;
         try {
             activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return shown(activity, activity.getString(R.string.FailedtoloadCountryCode)) != null;
-                }
-            });
+            waitFor(() -> shown(activity, activity.getString(R.string.FailedtoloadCountryCode)) != null);
         } finally {
             System.setProperty("thiefguard.server", server);
         }
         final AutoCompleteTextView country = activity.findViewById(R.id.CountryCodeAutoComplete);
         assertNull(country.getAdapter());
         shown(activity, activity.getString(R.string.Retry)).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return country.getAdapter() != null;
-            }
-        });
+        waitFor(() -> country.getAdapter() != null);
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 /** Both password recoveries: by e-mail (with the e-mailed password) and by mobile. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +36,7 @@ public class RecoveryTest {
         type(activity, R.id.Registration_Email, "user@example.com");
         focus(activity, R.id.Registration_Email);
         click(activity, R.id.SendPassword);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return latestToast().contains("licence");
-            }
-        });
+        waitFor(() -> latestToast().contains("licence"));
     }
 
     @Test
@@ -67,12 +61,7 @@ public class RecoveryTest {
     @Test
     public void recoverByMobileLoadsCountriesChecksThenIsRefused() throws Exception {
         final Activity activity = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((AutoCompleteTextView) activity.findViewById(R.id.CountryCodeAutoComplete)).getAdapter() != null;
-            }
-        });
+        waitForCountries(activity);
         String[][] cases = {
                 {"Nepal", "", activity.getString(R.string.entermobile)},
                 {"Nepal", "98412", activity.getString(R.string.entercorrectmobile)},

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.fenberio.thiefguard.utility.SharedPreference;
@@ -59,12 +60,13 @@ final class TestSupport {
     }
 
     static void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until the country codes from the server fill the country field's suggestions. */
+    static void waitForCountries(Activity activity) throws Exception {
+        AutoCompleteTextView country = activity.findViewById(R.id.CountryCodeAutoComplete);
+        waitFor(() -> country.getAdapter() != null);
     }
 
     static String latestToast() {
