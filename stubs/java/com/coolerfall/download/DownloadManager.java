@@ -17,13 +17,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
-import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -36,12 +34,8 @@ public final class DownloadManager {
     private final Map<Integer, Task> tasks = new ConcurrentHashMap<>();
 
     private DownloadManager(Builder builder) {
-        downloader = builder.downloader != null ? builder.downloader : OkHttpDownloader.create(new OkHttpClient());
-        logger = builder.logger != null ? builder.logger : new Logger() {
-            @Override
-            public void log(String message) {
-            }
-        };
+        downloader = builder.downloader;
+        logger = builder.logger;
         final AtomicInteger threadCount = new AtomicInteger();
         executor = Executors.newFixedThreadPool(builder.threadPoolSize, new ThreadFactory() {
             @Override
@@ -58,12 +52,7 @@ public final class DownloadManager {
         int id = lastId.incrementAndGet();
         Task task = new Task(id, request);
         tasks.put(id, task);
-        try {
-            task.future = executor.submit(task);
-        } catch (RejectedExecutionException e) {
-            tasks.remove(id);
-            throw e;
-        }
+        task.future = executor.submit(task);
         return id;
     }
 
@@ -213,7 +202,8 @@ public final class DownloadManager {
                 if (!dir.isDirectory() && !dir.mkdirs()) {
                     throw new IOException("cannot create " + dir);
                 }
-                File file = new File(dir, fileName(response.request().url().pathSegments()));
+                List<String> segments = response.request().url().pathSegments();
+                File file = new File(dir, segments.get(segments.size() - 1));
                 deliver(new Runnable() {
                     @Override
                     public void run() {
@@ -255,12 +245,6 @@ public final class DownloadManager {
             }
         }
 
-        private String fileName(List<String> segments) {
-            String name = segments.isEmpty() ? "" : segments.get(segments.size() - 1);
-            name = name.replace('/', '_').replace('\\', '_');
-            return name.isEmpty() || name.equals(".") || name.equals("..") ? "download-" + id : name;
-        }
-
         private void postProgress(final long written, final long total) {
             deliver(new Runnable() {
                 @Override
@@ -285,7 +269,7 @@ public final class DownloadManager {
 
     public static final class Builder {
         private Downloader downloader;
-        private int threadPoolSize = 3;
+        private int threadPoolSize;
         private Logger logger;
 
         /** Kept for the callers; this stand-in needs no Context. */
@@ -299,7 +283,7 @@ public final class DownloadManager {
         }
 
         public Builder threadPoolSize(int threadPoolSize) {
-            this.threadPoolSize = Math.max(1, threadPoolSize);
+            this.threadPoolSize = threadPoolSize;
             return this;
         }
 

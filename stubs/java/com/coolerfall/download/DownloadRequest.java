@@ -17,8 +17,7 @@ public final class DownloadRequest {
 
     private DownloadRequest(Builder builder) {
         url = builder.url;
-        downloadCallback = builder.downloadCallback != null ? builder.downloadCallback : new DownloadCallback() {
-        };
+        downloadCallback = builder.downloadCallback;
         retryTime = builder.retryTime;
         retryIntervalMillis = builder.retryIntervalMillis;
         progressIntervalMillis = builder.progressIntervalMillis;
@@ -29,11 +28,11 @@ public final class DownloadRequest {
     public static final class Builder {
         private String url;
         private DownloadCallback downloadCallback;
-        private int retryTime = 1;
-        private long retryIntervalMillis = 3000;
-        private long progressIntervalMillis = 100;
-        private Priority priority = Priority.NORMAL;
-        private int allowedNetworkTypes = NETWORK_MOBILE | NETWORK_WIFI;
+        private int retryTime;
+        private long retryIntervalMillis;
+        private long progressIntervalMillis;
+        private Priority priority;
+        private int allowedNetworkTypes;
 
         public Builder url(String url) {
             this.url = url;
@@ -46,17 +45,17 @@ public final class DownloadRequest {
         }
 
         public Builder retryTime(int retryTime) {
-            this.retryTime = Math.max(0, retryTime);
+            this.retryTime = retryTime;
             return this;
         }
 
         public Builder retryInterval(long interval, TimeUnit unit) {
-            this.retryIntervalMillis = Math.max(0, unit.toMillis(interval));
+            this.retryIntervalMillis = unit.toMillis(interval);
             return this;
         }
 
         public Builder progressInterval(long interval, TimeUnit unit) {
-            this.progressIntervalMillis = Math.max(0, unit.toMillis(interval));
+            this.progressIntervalMillis = unit.toMillis(interval);
             return this;
         }
 
@@ -71,9 +70,6 @@ public final class DownloadRequest {
         }
 
         public DownloadRequest build() {
-            if (url == null || url.isEmpty()) {
-                throw new IllegalArgumentException("url must not be empty");
-            }
             return new DownloadRequest(this);
         }
     }

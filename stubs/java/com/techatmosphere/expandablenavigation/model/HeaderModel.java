@@ -7,7 +7,6 @@ import java.util.List;
 public class HeaderModel {
     private final String title;
     private final int resource;
-    private final boolean hasChild;
     private final List<ChildModel> childModelList = new ArrayList<>();
 
     public HeaderModel(String title, int resource) {
@@ -17,7 +16,6 @@ public class HeaderModel {
     public HeaderModel(String title, int resource, boolean hasChild) {
         this.title = title;
         this.resource = resource;
-        this.hasChild = hasChild;
     }
 
     public HeaderModel addChildModel(ChildModel childModel) {
@@ -31,10 +29,6 @@ public class HeaderModel {
 
     public int getResource() {
         return resource;
-    }
-
-    public boolean isHasChild() {
-        return hasChild;
     }
 
     public List<ChildModel> getChildModelList() {
