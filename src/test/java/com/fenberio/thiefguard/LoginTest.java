@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenberio.thiefguard.activities.AccountCreatedActivity;
+import com.fenberio.thiefguard.activities.DashboardActivity;
 import com.fenberio.thiefguard.activities.FirstScreenActivity;
 import com.fenberio.thiefguard.activities.LoginActivity;
 import com.fenberio.thiefguard.utility.CommonUtils;
@@ -84,6 +85,14 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), nextStartedClass());
         click(activity, R.id.btn_register);
         assertEquals("com.fenberio.thiefguard.activities.RegisterActivity", nextStartedClass());
+    }
+
+    @Test
+    public void firstScreenOpensDashboardWhileLoggedIn() {
+        store(CommonUtils.USER_LOGGEDIN, "LoggedIN");
+        Activity activity = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
+        assertEquals(DashboardActivity.class.getName(), nextStartedClass());
+        assertTrue(activity.isFinishing());
     }
 
     private Activity startLogin() throws Exception {

@@ -8,9 +8,12 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenberio.thiefguard.R;
+import com.fenberio.thiefguard.utility.CommonUtils;
+import com.fenberio.thiefguard.utility.SharedPreference;
 
 /**
- * Entry after the intro: Login opens LoginActivity, Register opens RegisterActivity.
+ * Entry after the intro: a user still logged in goes to the dashboard; otherwise Login opens
+ * LoginActivity and Register opens RegisterActivity.
  */
 public class FirstScreenActivity extends AppCompatActivity {
     Button btnLogin, btnRegister;
@@ -18,6 +21,11 @@ public class FirstScreenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (SharedPreference.getStringValue(CommonUtils.USER_LOGGEDIN, "", getApplicationContext()).equals("LoggedIN")) {
+            startActivity(new Intent(FirstScreenActivity.this, DashboardActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_first_screen);
 
         btnLogin = (Button) findViewById(R.id.btn_login);
