@@ -121,9 +121,6 @@ public class StandInServer {
             switch (c) {
                 case '"': out.append("\\\""); break;
                 case '\\': out.append("\\\\"); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case '\t': out.append("\\t"); break;
                 default:
                     if (c < 0x20) {
                         out.append(String.format("\\u%04x", (int) c));

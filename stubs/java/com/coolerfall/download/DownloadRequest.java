@@ -12,8 +12,6 @@ public final class DownloadRequest {
     final int retryTime;
     final long retryIntervalMillis;
     final long progressIntervalMillis;
-    final Priority priority;
-    final int allowedNetworkTypes;
 
     private DownloadRequest(Builder builder) {
         url = builder.url;
@@ -21,8 +19,6 @@ public final class DownloadRequest {
         retryTime = builder.retryTime;
         retryIntervalMillis = builder.retryIntervalMillis;
         progressIntervalMillis = builder.progressIntervalMillis;
-        priority = builder.priority;
-        allowedNetworkTypes = builder.allowedNetworkTypes;
     }
 
     public static final class Builder {
@@ -31,8 +27,6 @@ public final class DownloadRequest {
         private int retryTime;
         private long retryIntervalMillis;
         private long progressIntervalMillis;
-        private Priority priority;
-        private int allowedNetworkTypes;
 
         public Builder url(String url) {
             this.url = url;
@@ -59,13 +53,13 @@ public final class DownloadRequest {
             return this;
         }
 
+        /** Kept for the callers; this stand-in runs requests in the order they come. */
         public Builder priority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 
+        /** Kept for the callers; this stand-in downloads over any network. */
         public Builder allowedNetworkTypes(int allowedNetworkTypes) {
-            this.allowedNetworkTypes = allowedNetworkTypes;
             return this;
         }
 

@@ -16,7 +16,6 @@ public class CommonUtils {
     public static final String ALTERNATE_MOBILE_NEW = "alternate_mobile_new";
     public static final String ALTERNATE_EMAIL = "alternate_email";
     public static final String CODE = "code";
-    public static final String PHONE = "phone";
     public static final String is_free = "is_free";
     public static final String USER_LOGGEDIN = "user_loggedin";
     public static final String APP_VALIDITY = "app_validity";
