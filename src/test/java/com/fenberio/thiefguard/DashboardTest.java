@@ -4,10 +4,13 @@ import static com.fenberio.thiefguard.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -31,8 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The dashboard a login leaves: its header, features, drawer, language and the trial check. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +133,18 @@ public class DashboardTest {
 
         Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         assertNotNull(shown(about, about.getString(R.string.about_us_text)));
+    }
+
+    @Test
+    public void deniedPermissionIsNotAskedAgainAtOnce() {
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        controller.pause().resume();
+        assertSame(request, shadowOf(controller.get()).getLastRequestedPermission());
     }
 
     @Test

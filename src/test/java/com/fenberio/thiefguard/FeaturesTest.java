@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -83,17 +85,40 @@ public class FeaturesTest {
     }
 
     @Test
-    public void failedDownloadSaysTryAgain() throws Exception {
-        File served = new File("stubs/server/apk/thiefguard-anti-theft.apk");
-        File aside = new File("target/thiefguard-anti-theft.apk");
-        assertTrue(served.renameTo(aside));
+    public void failedDownloadSaysTryAgainAndLetsTheUserRetry() throws Exception {
+        String[] names = {"thiefguard-anti-theft.apk", "thiefguard-antivirus.apk"};
+        Class<?>[] screens = {AntiTheftActivity.class, AntivirusActivity.class};
+        for (int i = 0; i < names.length; i++) {
+            File served = new File("stubs/server/apk", names[i]);
+            File aside = new File("target", names[i]);
+            assertTrue(served.renameTo(aside));
+            try {
+                Activity activity = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+                TextView button = download(activity);
+                assertEquals(activity.getString(R.string.tryagain), ((TextView) activity.findViewById(R.id.download_speed)).getText().toString());
+                assertTrue(button.isEnabled());
+                assertEquals("Download", button.getText().toString());
+            } finally {
+                assertTrue(aside.renameTo(served));
+            }
+        }
+    }
+
+    @Test
+    public void returningDuringADownloadKeepsItRunning() {
+        // a folder where the file would be saved keeps the download retrying, so still running
+        File blocker = new File(downloads, "thiefguard-antivirus.apk");
+        ActivityController<AntivirusActivity> controller = Robolectric.buildActivity(AntivirusActivity.class).setup();
+        assertTrue(blocker.mkdir());
         try {
-            Activity activity = Robolectric.buildActivity(AntiTheftActivity.class).setup().get();
-            TextView button = download(activity);
-            assertEquals(activity.getString(R.string.tryagain), ((TextView) activity.findViewById(R.id.download_speed)).getText().toString());
+            TextView button = controller.get().findViewById(R.id.Application_install);
+            button.performClick();
+            controller.pause().resume();
             assertFalse(button.isEnabled());
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.progress_ll).getVisibility());
         } finally {
-            assertTrue(aside.renameTo(served));
+            controller.destroy();
+            assertTrue(blocker.delete());
         }
     }
 

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +97,18 @@ public class LoginTest {
         Activity activity = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
         assertEquals(DashboardActivity.class.getName(), nextStartedClass());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionsAreNotAskedAgainAndTheDeviceIdIsStillRead() throws Exception {
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity activity = startLogin();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+        assertNotNull(stored(CommonUtils.IMEI1));
     }
 
     private Activity startLogin() throws Exception {

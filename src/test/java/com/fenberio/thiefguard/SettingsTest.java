@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
@@ -41,11 +42,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void newerServerVersionOffersTheUpdate() {
+    public void newerServerVersionOffersTheUpdate() throws Exception {
         Activity activity = Robolectric.buildActivity(CheckForUpdate.class).setup().get();
         assertEquals(activity.getString(R.string.current_app_version) + " 1.3.2", text(activity, R.id.CurrentAppVersion));
-        click(activity, R.id.checkLatestVersion);
-        assertEquals(activity.getString(R.string.UpdateVersion), text(activity, R.id.applicationAvailability));
+        activity.findViewById(R.id.checkLatestVersion).performClick();
+        // the click returns at once; the reply is shown when it comes
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_downloadlink).getVisibility());
+        waitFor(() -> text(activity, R.id.applicationAvailability).equals(activity.getString(R.string.UpdateVersion)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_downloadlink).getVisibility());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -57,7 +60,7 @@ public class SettingsTest {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 14;
         Activity activity = Robolectric.buildActivity(CheckForUpdate.class).setup().get();
         click(activity, R.id.checkLatestVersion);
-        assertEquals(activity.getString(R.string.AlreadyUpdateVersion), text(activity, R.id.applicationAvailability));
+        waitFor(() -> text(activity, R.id.applicationAvailability).equals(activity.getString(R.string.AlreadyUpdateVersion)));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -71,6 +74,17 @@ public class SettingsTest {
         assertEquals("bn", new String(Files.readAllBytes(new File(activity.getExternalCacheDir(), ".secret.txt").toPath())));
         assertEquals(DashboardActivity.class.getName(), nextStartedClass());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void newLanguageAppliesWithoutTheStoragePermission() {
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = Robolectric.buildActivity(CheckForUpdate.class).setup().get();
+        ((Spinner) activity.findViewById(R.id.language)).setSelection(1);
+        click(activity, R.id.SubmitLanguage);
+        assertEquals("bn", stored(CommonUtils.LANGUAGE));
+        assertEquals(DashboardActivity.class.getName(), nextStartedClass());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test

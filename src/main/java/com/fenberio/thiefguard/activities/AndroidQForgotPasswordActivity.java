@@ -67,6 +67,7 @@ public class AndroidQForgotPasswordActivity extends AppCompatActivity {
         });
 
         GetIMEI();
+        os = Build.VERSION.RELEASE;
         SendPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -231,6 +231,10 @@ public class AntiTheftActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // a download still running keeps the button off and its progress shown
+        if (downloadManager.isDownloading(ids.get(INDEX_0, -1))) {
+            return;
+        }
 
         boolean isAppInstalled = appInstalledOrNot("com.thiefguard.antitheft");
 
@@ -343,6 +347,7 @@ public class AntiTheftActivity extends AppCompatActivity {
 
             if (i == 0) {
                 Downloadspeed.setText(getString(R.string.tryagain));
+                Application_install.setEnabled(true);
             }
         }
     }

@@ -246,6 +246,10 @@ public class AntivirusActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // a download still running keeps the button off and its progress shown
+        if (downloadManager.isDownloading(ids.get(INDEX_0, -1))) {
+            return;
+        }
         boolean packageStatus = appInstalledOrNot("com.thiefguard.antivirus");
         Application_install.setEnabled(true);
         if (packageStatus) {
@@ -329,6 +333,7 @@ public class AntivirusActivity extends AppCompatActivity {
             Log.d(TAG, "fail: " + downId + " " + statusCode + " " + errMsg);
             if (queryIndex(downId) == INDEX_0) {
                 Downloadspeed.setText(getString(R.string.tryagain));
+                Application_install.setEnabled(true);
             }
         }
 

@@ -38,9 +38,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CheckForUpdate extends AppCompatActivity {
@@ -95,26 +93,27 @@ public class CheckForUpdate extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isOnline()) {
-                    try {
-                        JSONObject jsonArray = new CheckAppUpdate(CheckForUpdate.this, verCode).
-                                execute("https://admin.update-server.example/api/check_version", "Absolute Store").get();
+                    // the reply is awaited off the UI thread and shown when it comes
+                    new CheckAppUpdate(CheckForUpdate.this, verCode) {
+                        @Override
+                        protected void onPostExecute(JSONObject jsonArray) {
+                            super.onPostExecute(jsonArray);
+                            try {
+                                int CurrentAppCode = jsonArray.getInt("current_version");
+                                if (CurrentAppCode > verCode) {
+                                    ll_downloadlink.setVisibility(View.VISIBLE);
+                                    applicationAvailability.setText(getString(R.string.UpdateVersion));
+                                } else {
+                                    ll_downloadlink.setVisibility(View.VISIBLE);
+                                    applicationAvailability.setText(getString(R.string.AlreadyUpdateVersion));
+                                }
 
-                        int CurrentAppCode = jsonArray.getInt("current_version");
-                        if (CurrentAppCode > verCode) {
-                            ll_downloadlink.setVisibility(View.VISIBLE);
-                            applicationAvailability.setText(getString(R.string.UpdateVersion));
-                        } else {
-                            ll_downloadlink.setVisibility(View.VISIBLE);
-                            applicationAvailability.setText(getString(R.string.AlreadyUpdateVersion));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(CheckForUpdate.this, getString(R.string.NoInternetConnection) + " ...", Toast.LENGTH_LONG).show();
+                            }
                         }
-
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    }.execute("https://admin.update-server.example/api/check_version", "Absolute Store");
                 } else {
                     Toast.makeText(CheckForUpdate.this, getString(R.string.NoInternetConnection), Toast.LENGTH_LONG).show();
                 }
@@ -152,6 +151,7 @@ public class CheckForUpdate extends AppCompatActivity {
                 progressbar.setVisibility(View.VISIBLE);
                 SharedPreference.setStringValue(CommonUtils.LANGUAGE, LangCode, CheckForUpdate.this);
                 try {
+                    // without the permission the file is skipped, the language still applies
                     if (ActivityCompat.checkSelfPermission(CheckForUpdate.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -175,8 +175,9 @@ public class CheckForUpdate extends AppCompatActivity {
                     Log.i(" FILE", "onCreate: " + secretDir.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    setLocale(LangCode);
                 }
-                setLocale(LangCode);
             }
         });
     }
@@ -191,7 +192,7 @@ public class CheckForUpdate extends AppCompatActivity {
             res.updateConfiguration(conf, dm);
             Intent refresh = new Intent(this, DashboardActivity.class);
             refresh.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            refresh.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            refresh.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             progressbar.setVisibility(View.GONE);
             startActivity(refresh);
             try {

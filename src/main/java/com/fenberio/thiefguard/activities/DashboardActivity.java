@@ -57,6 +57,8 @@ public class DashboardActivity extends AppCompatActivity implements BaseSliderVi
     private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private int All_Permission = 111;
+    // set once the permissions were asked for, so a denial is not asked again at once
+    private boolean permissionsRequested;
     TextView version_No;
     RecyclerView rvAllFeatureList;
     AllFeaturedAdapter allFeaturedAdapter;
@@ -373,7 +375,7 @@ public class DashboardActivity extends AppCompatActivity implements BaseSliderVi
      * method does nothing, because install-time grants already apply.
      */
     public void checkAllNecessaryPermissions() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionsRequested) {
             if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
@@ -381,6 +383,7 @@ public class DashboardActivity extends AppCompatActivity implements BaseSliderVi
                     checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ) {
                 // All five permissions are requested together whenever any one of them is missing,
                 // and the result comes back under All_Permission (111).
+                permissionsRequested = true;
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,android.Manifest.permission.REQUEST_INSTALL_PACKAGES}, All_Permission);
 
@@ -391,8 +394,7 @@ public class DashboardActivity extends AppCompatActivity implements BaseSliderVi
 
     /**
      * The requestCode is not checked: after any permission result the same four-permission test is
-     * repeated, and if anything is still denied the request is shown again. A permanently denied
-     * permission therefore leads straight back into another request.
+     * repeated. A permission still denied is not asked for again while this screen lives.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

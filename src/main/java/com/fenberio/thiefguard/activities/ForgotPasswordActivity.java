@@ -110,7 +110,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             // An empty Phonecode means nothing in the loaded list matched. This
                             // also covers the list never having loaded, because loadCountryCode
                             // clears Phonecode and the loop does not run over an empty list.
-                            if (Phonecode.isEmpty()) {
+                            // "+0" is the placeholder row, which is no country.
+                            if (Phonecode.isEmpty() || Phonecode.equals("+0")) {
                                 Toast.makeText(ForgotPasswordActivity.this, getResources().getString(R.string.SelectCountryCode), Toast.LENGTH_SHORT).show();
                             } else {
                                 goToSubmit();

@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
     public static String imei;
     /**
      * Any of these still denied are requested together under All_Permission. The result handler
-     * checks again, so the request is repeated until every one is granted.
+     * then reads the device id, whatever was granted.
      */
     String[] allReqPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE};
     String os;
@@ -150,8 +150,8 @@ public class LoginActivity extends AppCompatActivity {
 
                             for (CountryCodeResult countryCode : countryCodeList) {
                                 // The typed text matches either the numeric code or the country
-                                // name, ignoring case. A match on the placeholder row would give
-                                // "+0".
+                                // name, ignoring case. A match on the placeholder row gives "+0",
+                                // which is refused below.
                                 if (countryCode.getPhonecode().equalsIgnoreCase(CountryCodeAutoComplete.getText().toString())
                                         || countryCode.getNicename().equalsIgnoreCase(CountryCodeAutoComplete.getText().toString())) {
                                     Phonecode = "+" + countryCode.getPhonecode();
@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
 
 
-                            if (!Phonecode.isEmpty()) {
+                            if (!Phonecode.isEmpty() && !Phonecode.equals("+0")) {
                                 gotoSubmit();
 
                             } else {
@@ -191,8 +191,8 @@ public class LoginActivity extends AppCompatActivity {
 
 
     /**
-     * Needs ACCESS to all six permissions before reading the device id. On SDK 23 and above, a
-     * partial grant triggers another request instead of GetIMEI.
+     * With all six permissions granted, reads the device id at once. On SDK 23 and above, a
+     * missing one is requested first, and the device id is read when the answer comes.
      */
     public void checkAllNecessaryPermissions() {
         List<String> listPermissionsNeeded = new ArrayList<>();
@@ -294,8 +294,7 @@ public class LoginActivity extends AppCompatActivity {
                 // The returned value is not used. The id sent below is either imei or imeiPhone.
                 SharedPreference.getStringValue(CommonUtils.IMEI1, "", getApplicationContext());
 
-                // imeiPhone is still null if permissions were never fully granted, because GetIMEI
-                // only runs after a full grant.
+                // imeiPhone is set by GetIMEI, after a full grant or the answer to the request.
                 if (imei.isEmpty()){
                     new LoginAsyncQ(progressBar_pro, LoginActivity.this).execute("https://admin.app-backend.example/api/android_q_login",
                             Phonecode + editTextMobileNo.getText().toString().trim(),
@@ -484,10 +483,10 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Ignores grantResults and checks every permission again. The request repeats until all
-        // are granted, and only then is GetIMEI called.
+        // Ignores grantResults: once answered, the device id is read with what was granted, and
+        // nothing is asked again.
         if (requestCode == All_Permission) {
-            checkAllNecessaryPermissions();
+            GetIMEI();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
