@@ -151,9 +151,9 @@ public class AntiTheftActivity extends AppCompatActivity {
             imageView = new ImageView(getApplicationContext());
             imageView.setId(i);
             imageView.setPadding(15, 15, 15, 15);
-            Display metrics = AntiTheftActivity.this.getWindowManager().getDefaultDisplay();
-            int width = metrics.getWidth() / 3;
-            int height = metrics.getHeight() / 3;
+            Display display = AntiTheftActivity.this.getWindowManager().getDefaultDisplay();
+            int width = display.getWidth() / 3;
+            int height = display.getHeight() / 3;
             imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
             Picasso.with(getApplicationContext()).load(array_image.get(i)).error(R.drawable.thiefguard_logo).resize(500, 500).into(imageView);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -96,10 +96,10 @@ public class CheckForUpdate extends AppCompatActivity {
                     // the reply is awaited off the UI thread and shown when it comes
                     new CheckAppUpdate(CheckForUpdate.this, verCode) {
                         @Override
-                        protected void onPostExecute(JSONObject jsonArray) {
-                            super.onPostExecute(jsonArray);
+                        protected void onPostExecute(JSONObject json) {
+                            super.onPostExecute(json);
                             try {
-                                int CurrentAppCode = jsonArray.getInt("current_version");
+                                int CurrentAppCode = json.getInt("current_version");
                                 if (CurrentAppCode > verCode) {
                                     ll_downloadlink.setVisibility(View.VISIBLE);
                                     applicationAvailability.setText(getString(R.string.UpdateVersion));
@@ -158,21 +158,21 @@ public class CheckForUpdate extends AppCompatActivity {
                 /*
                  *create new file .secret.txt in the external cache directory
                   */
-                    File secretDir = new File(getExternalCacheDir() + "/.secret.txt");
-                    if (!secretDir.exists()) {
-                        secretDir.createNewFile();
+                    File secretFile = new File(getExternalCacheDir() + "/.secret.txt");
+                    if (!secretFile.exists()) {
+                        secretFile.createNewFile();
                     }
 
                     /**
                      * write contents in file
                      * */
                     String content = LangCode;
-                    FileWriter fWriter = new FileWriter(secretDir);
+                    FileWriter fWriter = new FileWriter(secretFile);
                     fWriter.append(content);
 
                     fWriter.flush();
                     fWriter.close();
-                    Log.i(" FILE", "onCreate: " + secretDir.getAbsolutePath());
+                    Log.i(" FILE", "onCreate: " + secretFile.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -156,7 +156,7 @@ public class DashboardActivity extends AppCompatActivity implements BaseSliderVi
                 return false;
             }
         });
-        checkIsFreeTrail();
+        checkIsFreeTrial();
         PackageInfo pinfo;
         try {
             pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -259,11 +259,11 @@ public class DashboardActivity extends AppCompatActivity implements BaseSliderVi
      * Starts the server check only when the stored is_free flag equals "YES". Any other value,
      * including an empty one, skips it.
      */
-    private void checkIsFreeTrail() {
+    private void checkIsFreeTrial() {
         String mobileNo = SharedPreference.getAParameter(DashboardActivity.this, CommonUtils.ALTERNATE_MOBILE_NEW);
         String imei_number = SharedPreference.getAParameter(DashboardActivity.this, CommonUtils.IMEI);
         String is_free = SharedPreference.getAParameter(DashboardActivity.this, CommonUtils.is_free);
-        Log.e("checkIsFreeTrail", "mobile: "+mobileNo+"--imei:"+imei_number+"--is_free:"+is_free );
+        Log.e("checkIsFreeTrial", "mobile: "+mobileNo+"--imei:"+imei_number+"--is_free:"+is_free );
         // Called on the stored value, so this relies on getAParameter returning a non-null string.
         if (is_free.equals("YES")) {
             new CheckIsFreeAsync(this,mobileNo,imei_number,is_free).execute();
@@ -353,11 +353,8 @@ public class DashboardActivity extends AppCompatActivity implements BaseSliderVi
         lang = SharedPreference.getStringValue(CommonUtils.LANGUAGE,"",this);
         ChangeLanguage(lang);
 
-        // The variable names are crossed: "fine" holds the coarse-location result and "coarse" the
-        // fine-location one. Since all four must be granted, the check still gives the same
-        // outcome.
-        int fine = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int coarse = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarse = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fine = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int writeExternalStorage = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int readPhoneState = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         // Only these four permissions gate the IMEI read; REQUEST_INSTALL_PACKAGES, which
@@ -399,8 +396,8 @@ public class DashboardActivity extends AppCompatActivity implements BaseSliderVi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int fine = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int coarse = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarse = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fine = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int writeExternalStorage = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int readPhoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if (fine == PackageManager.PERMISSION_GRANTED && coarse == PackageManager.PERMISSION_GRANTED && writeExternalStorage == PackageManager.PERMISSION_GRANTED && readPhoneStatePermission ==   PackageManager.PERMISSION_GRANTED) {
@@ -420,26 +417,26 @@ public class DashboardActivity extends AppCompatActivity implements BaseSliderVi
 
     @Override
     public void onItemClick(View v) {
-        String feach_name = "";
+        String featureName = "";
         // getTag() must be non-null for each clicked item view; otherwise toString() throws. The
         // tag is matched against the localized feature names, so it must be set from the same
         // string resources.
         if (v.getTag().toString().isEmpty()) {
-            feach_name = "";
+            featureName = "";
         } else {
-            feach_name = v.getTag().toString();
+            featureName = v.getTag().toString();
         }
         // Matching uses the strings for the current locale, so the adapter's tags have to be
         // produced under the same language for these comparisons to succeed.
-        if (feach_name.equals(getResources().getString(R.string.AntiTheft))) {
+        if (featureName.equals(getResources().getString(R.string.AntiTheft))) {
             Intent intent = new Intent(this, AntiTheftActivity.class);
             startActivity(intent);
 
-        } else if (feach_name.equals(getResources().getString(R.string.AntiVirus))) {
+        } else if (featureName.equals(getResources().getString(R.string.AntiVirus))) {
             Intent intent = new Intent(this, AntivirusActivity.class);
             startActivity(intent);
 
-        } else if (feach_name.equals(getResources().getString(R.string.family_protection))) {
+        } else if (featureName.equals(getResources().getString(R.string.family_protection))) {
             Intent intent = new Intent(this, FamilyProtectionActivity.class);
             startActivity(intent);
         }

@@ -85,9 +85,9 @@ public class PaymentGateway extends AppCompatActivity {
             try {
                 if (url.contains("response_success")){
                     // the part after '?' is the payment key
-                    String [] seperated = url.replace("?", "separation").split("separation");
+                    String [] separated = url.replace("?", "separation").split("separation");
 
-                    String key = seperated[1];
+                    String key = separated[1];
 
                     Log.e("url",url.replace("?","separation"));
                     Log.e("key",key);
@@ -114,9 +114,9 @@ public class PaymentGateway extends AppCompatActivity {
 
                 if (url.contains("response_success")){
                     // the part after '?' is the payment key
-                    String [] seperated = url.replace("?", "separation").split("separation");
+                    String [] separated = url.replace("?", "separation").split("separation");
 
-                    String key = seperated[1];
+                    String key = separated[1];
 
                     Intent intent = new Intent();
                     intent.putExtra("key",key);
