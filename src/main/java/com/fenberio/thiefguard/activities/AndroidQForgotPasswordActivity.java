@@ -194,7 +194,7 @@ public class AndroidQForgotPasswordActivity extends AppCompatActivity {
     public static void hideKeyboard(Activity activity) {
         View view = activity.getCurrentFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
 

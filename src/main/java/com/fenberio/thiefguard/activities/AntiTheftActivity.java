@@ -105,13 +105,13 @@ public class AntiTheftActivity extends AppCompatActivity {
                         Application_install.setEnabled(false);
                         progress_ll.setVisibility(View.VISIBLE);
                         Toast.makeText(getApplicationContext(), getString(R.string.Downloadingstarted), Toast.LENGTH_SHORT).show();
-                        index = 0;
+                        index = INDEX_0;
                         download(index);
                     } else if (Application_install.getText().toString().trim().equalsIgnoreCase(getString(R.string.install))) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
 
                         final Uri data;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             data = FileProvider.getUriForFile(
                                     getApplicationContext(),
                                     "com.fenberio.thiefguard.Utility.GenericFileProvider",
@@ -191,7 +191,7 @@ public class AntiTheftActivity extends AppCompatActivity {
                 return ids.keyAt(i);
             }
         }
-        return 0;
+        return INDEX_0;
     }
 
     private void download(int index) {
@@ -207,7 +207,7 @@ public class AntiTheftActivity extends AppCompatActivity {
                     .retryInterval(10, TimeUnit.SECONDS)
                     .progressInterval(1, TimeUnit.SECONDS)
                     .priority(Priority.NORMAL)
-                    .allowedNetworkTypes(3)
+                    .allowedNetworkTypes(DownloadRequest.NETWORK_WIFI | DownloadRequest.NETWORK_MOBILE)
                     .build();
 
             id = downloadManager.add(request);
@@ -318,7 +318,7 @@ public class AntiTheftActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     final Uri data;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         data = FileProvider.getUriForFile(
                                 getApplicationContext(),
                                 "com.fenberio.thiefguard.Utility.GenericFileProvider",

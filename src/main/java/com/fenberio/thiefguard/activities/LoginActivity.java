@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // Below SDK 23 permissions are granted at install, so this branch always goes straight to
         // GetIMEI.
-        if (Build.VERSION.SDK_INT >= 23 && listPermissionsNeeded.size() > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && listPermissionsNeeded.size() > 0) {
             ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                     All_Permission);
             }else {
@@ -289,7 +289,7 @@ public class LoginActivity extends AppCompatActivity {
 
             Log.e("Registration", "MobileNumber: "+editTextMobileNo.getText().toString().trim());
             SharedPreference.setAParameter(getApplicationContext(), CommonUtils.CODE, et_code.getText().toString().trim());
-            if(Build.VERSION.SDK_INT >= 29){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 
                 // The returned value is not used. The id sent below is either imei or imeiPhone.
                 SharedPreference.getStringValue(CommonUtils.IMEI1, "", getApplicationContext());

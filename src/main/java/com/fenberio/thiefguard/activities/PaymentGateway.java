@@ -67,7 +67,7 @@ public class PaymentGateway extends AppCompatActivity {
         try {
 
             Intent intent = new Intent();
-            PaymentGateway.this.setResult(-1, intent);
+            PaymentGateway.this.setResult(RESULT_OK, intent);
             intent.putExtra("response", "");
             finish();
         } catch (Exception e) {
@@ -121,19 +121,19 @@ public class PaymentGateway extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.putExtra("key",key);
                     intent.putExtra("response", "success");
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     Log.e("url",url.replace("?","separation"));
                     Log.e("key",key);
 
                 }else if (url.contains("response_failure")){
                     Intent intent = new Intent();
-                    PaymentGateway.this.setResult(-1, intent);
+                    PaymentGateway.this.setResult(RESULT_OK, intent);
                     intent.putExtra("response", "failure");
                     finish();
                 }else if (url.contains("paymentcancel")){
                     Intent intent = new Intent();
-                    PaymentGateway.this.setResult(-1, intent);
+                    PaymentGateway.this.setResult(RESULT_OK, intent);
                     intent.putExtra("response", "cancel");
                     finish();
                 }
@@ -148,7 +148,7 @@ public class PaymentGateway extends AppCompatActivity {
             try {
 
                 Intent intent = new Intent();
-                PaymentGateway.this.setResult(-1, intent);
+                PaymentGateway.this.setResult(RESULT_OK, intent);
                 intent.putExtra("response", "");
                 finish();
 
