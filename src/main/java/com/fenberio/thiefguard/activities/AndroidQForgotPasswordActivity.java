@@ -54,11 +54,11 @@ public class AndroidQForgotPasswordActivity extends AppCompatActivity {
         SendPassword = findViewById(R.id.SendPassword);
         main_lay = findViewById(R.id.main_lay1);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.forgotcode));
-        ImageView Back_button = (ImageView) findViewById(R.id.back_button);
+        ImageView Back_button = findViewById(R.id.back_button);
         Back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,5 @@
 package com.fenberio.thiefguard.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -67,10 +66,7 @@ public class AntiTheftActivity extends AppCompatActivity {
         setContentView(R.layout.activity_anti_theft);
         try {
             // remove previously downloaded anti-theft files from the downloads folder
-            File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            String dir = path.getAbsolutePath();
-            File ThiefGuardfile = new File(dir);
-            List<File> mFiles = getListFiles(ThiefGuardfile);
+            getListFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -86,9 +86,7 @@ public class AntivirusActivity extends AppCompatActivity {
 
         //Delete old downloads
         try {
-            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-            File directory = new File(path);
-            getListFiles(directory);
+            getListFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,9 +315,7 @@ public class AntivirusActivity extends AppCompatActivity {
             Log.d(TAG, "progress: " + curProgress);
 
             int time = (int) (curTimestamp - startTimestamp + 1);
-            long curSize = bytesWritten;
-
-            int speed = (int) ((curSize - startSize) * 1000 / time) / 1024;
+            int speed = (int) ((bytesWritten - startSize) * 1000 / time) / 1024;
 
             startSize = bytesWritten;
             if (queryIndex(downId) == INDEX_0) {

@@ -166,9 +166,8 @@ public class CheckForUpdate extends AppCompatActivity {
                     /**
                      * write contents in file
                      * */
-                    String content = LangCode;
                     FileWriter fWriter = new FileWriter(secretFile);
-                    fWriter.append(content);
+                    fWriter.append(LangCode);
 
                     fWriter.flush();
                     fWriter.close();

@@ -28,8 +28,8 @@ public class FirstScreenActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_first_screen);
 
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        btnLogin = findViewById(R.id.btn_login);
+        btnRegister = findViewById(R.id.btn_register);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -60,25 +59,25 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        titleText = (TextView)findViewById(R.id.toolbar_title);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        titleText = findViewById(R.id.toolbar_title);
         titleText.setText(getString(R.string.forgotcode));
         // Asking for permission here means the device id is normally read before the user can
         // submit. When the permission is already granted, it is read at once.
         CheckPermissionAndStartIntent();
-        forgotpass_mobile = (EditText)findViewById(R.id.forgotpass_mobile);
-        progressBar_pro = (ProgressBar)findViewById(R.id.progressBar_pro);
-        main_lay = (RelativeLayout)findViewById(R.id.main_lay1);
-        CountryCodeAutoComplete = (AppCompatAutoCompleteTextView)findViewById(R.id.CountryCodeAutoComplete);
+        forgotpass_mobile = findViewById(R.id.forgotpass_mobile);
+        progressBar_pro = findViewById(R.id.progressBar_pro);
+        main_lay = findViewById(R.id.main_lay1);
+        CountryCodeAutoComplete = findViewById(R.id.CountryCodeAutoComplete);
 
-        back_button = (ImageView)findViewById(R.id.back_button);
+        back_button = findViewById(R.id.back_button);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        Registration_submit = (TextView)findViewById(R.id.forgotpass_submit);
+        Registration_submit = findViewById(R.id.forgotpass_submit);
         Registration_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,11 +169,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             // The device id is stored before the request is sent. It stays null if GetIMEI has not
             // run yet, because permission is still pending.
             SharedPreference.setStringValue(CommonUtils.IMEI, imei, getApplicationContext());
-            ForgotPasswordAsynk test1 = new ForgotPasswordAsynk(progressBar_pro, this);
             // Arguments are passed in this order: endpoint, full number, and the device id. The
             // full number is the chosen dial code plus the trimmed local digits, for example
             // "+880" + "1712345678" gives "+8801712345678".
-            test1.execute(new String[]{"https://admin.service.example/api/forgetpwd", Phonecode+forgotpass_mobile.getText().toString().trim(),imei});
+            new ForgotPasswordAsynk(progressBar_pro, this).execute("https://admin.service.example/api/forgetpwd", Phonecode+forgotpass_mobile.getText().toString().trim(),imei);
         }catch(Exception e){
             e.printStackTrace();
             Toast.makeText(this, getString(R.string.NoInternetConnection)+ " ...", Toast.LENGTH_LONG).show();

@@ -85,21 +85,21 @@ public class LoginActivity extends AppCompatActivity {
         checkAllNecessaryPermissions();
 
 
-        appLogo = (ImageView) findViewById(R.id.imgVw_logo_login);
-        loginDetails = (TextView) findViewById(R.id.txtVw_LoginDetails);
-        enterValues = (TextView) findViewById(R.id.txtVW_EnterValues);
-        mobile = (TextView) findViewById(R.id.txtVw_MobileNo);
-        et_code = (EditText) findViewById(R.id.et_code);
+        appLogo = findViewById(R.id.imgVw_logo_login);
+        loginDetails = findViewById(R.id.txtVw_LoginDetails);
+        enterValues = findViewById(R.id.txtVW_EnterValues);
+        mobile = findViewById(R.id.txtVw_MobileNo);
+        et_code = findViewById(R.id.et_code);
         // A stored IMEI takes priority. The value read by GetIMEI is only sent when this is empty.
         imei  = SharedPreference.getStringValue(CommonUtils.IMEI, "", LoginActivity.this);
-        password = (TextView) findViewById(R.id.txtVw_Password);
-        forgotPassword = (TextView) findViewById(R.id.txtVw_forgotPwd);
-        editTextMobileNo = (EditText) findViewById(R.id.edtTxt_MobileNo);
-        editTextpassword = (EditText) findViewById(R.id.edtTxt_Password);
-        CountryCodeAutoComplete = (AppCompatAutoCompleteTextView) findViewById(R.id.CountryCodeAutoComplete);
-        main_lay = (RelativeLayout) findViewById(R.id.main_lay1);
-        submit = (Button) findViewById(R.id.btn_submit);
-        back_button =(ImageView)findViewById(R.id.back_button);
+        password = findViewById(R.id.txtVw_Password);
+        forgotPassword = findViewById(R.id.txtVw_forgotPwd);
+        editTextMobileNo = findViewById(R.id.edtTxt_MobileNo);
+        editTextpassword = findViewById(R.id.edtTxt_Password);
+        CountryCodeAutoComplete = findViewById(R.id.CountryCodeAutoComplete);
+        main_lay = findViewById(R.id.main_lay1);
+        submit = findViewById(R.id.btn_submit);
+        back_button =findViewById(R.id.back_button);
         try {
             myVersion = android.os.Build.VERSION.RELEASE;
             sdkVersion = android.os.Build.VERSION.SDK_INT;
@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
 
-        progressBar_pro = (ProgressBar)findViewById(R.id.progressBar_pro);
+        progressBar_pro = findViewById(R.id.progressBar_pro);
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,9 +290,6 @@ public class LoginActivity extends AppCompatActivity {
             Log.e("Registration", "MobileNumber: "+editTextMobileNo.getText().toString().trim());
             SharedPreference.setAParameter(getApplicationContext(), CommonUtils.CODE, et_code.getText().toString().trim());
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-
-                // The returned value is not used. The id sent below is either imei or imeiPhone.
-                SharedPreference.getStringValue(CommonUtils.IMEI1, "", getApplicationContext());
 
                 // imeiPhone is set by GetIMEI, after a full grant or the answer to the request.
                 if (imei.isEmpty()){

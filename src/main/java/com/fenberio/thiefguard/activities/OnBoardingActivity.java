@@ -39,9 +39,9 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_on_boarding);
 
-        mSlideViewPager = (ViewPager)findViewById(R.id.slide_ViewPager);
-        mDotsLayout = (LinearLayout)findViewById(R.id.dots_layout);
-        buttonNext = (Button)findViewById(R.id.btn_Next);
+        mSlideViewPager = findViewById(R.id.slide_ViewPager);
+        mDotsLayout = findViewById(R.id.dots_layout);
+        buttonNext = findViewById(R.id.btn_Next);
 
         viewPagerAdapter = new ViewPagerAdapter(this);
 
@@ -165,9 +165,9 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.viewpager_layout,container,false);
 
-            ImageView slideImageview = (ImageView)view.findViewById(R.id.iv_image_icon);
-            TextView slideHeading = (TextView) view.findViewById(R.id.tv_heading);
-            TextView slideDescription = (TextView)view.findViewById(R.id.tv_description);
+            ImageView slideImageview = view.findViewById(R.id.iv_image_icon);
+            TextView slideHeading = view.findViewById(R.id.tv_heading);
+            TextView slideDescription = view.findViewById(R.id.tv_description);
 
             slideImageview.setImageResource(slideImages[position]);
             slideDescription.setText(context.getResources().getString(slideDescriptions[position]));

@@ -34,14 +34,14 @@ public class PaymentGateway extends AppCompatActivity {
         setContentView(R.layout.activity_payment_gateway);
 
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
-        titleText = (TextView) findViewById(R.id.toolbar_title);
+        titleText = findViewById(R.id.toolbar_title);
         titleText.setText(getString(R.string.Online_Payment));
 
-        web = (WebView)findViewById(R.id.paymetWebview);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar1);
+        web = findViewById(R.id.paymetWebview);
+        progressBar = findViewById(R.id.progressBar1);
         this.web.setWebViewClient(new myWebClient());
         WebSettings webSettings = this.web.getSettings();
         webSettings.setJavaScriptEnabled(true);

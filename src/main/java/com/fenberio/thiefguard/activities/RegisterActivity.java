@@ -28,11 +28,11 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.register));
-        ImageView backButton = (ImageView) findViewById(R.id.back_button);
+        ImageView backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-        btnOnlinePayment = (Button) findViewById(R.id.btn_online_payment);
+        btnOnlinePayment = findViewById(R.id.btn_online_payment);
         btnOnlinePayment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,8 +63,8 @@ public class AllFeaturedAdapter extends RecyclerView.Adapter<AllFeaturedAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivFeatureIcon = (ImageView) itemView.findViewById(R.id.iv_feature_icon);
-            tvFeatureName = (TextView) itemView.findViewById(R.id.tv_feature_name);
+            ivFeatureIcon = itemView.findViewById(R.id.iv_feature_icon);
+            tvFeatureName = itemView.findViewById(R.id.tv_feature_name);
         }
     }
 }
