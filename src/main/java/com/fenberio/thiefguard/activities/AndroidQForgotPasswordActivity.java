@@ -37,7 +37,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class AndroidQForgotPasswordActivity extends AppCompatActivity {
-    ProgressBar p;
+    ProgressBar progressBar;
     TextView Submit, SendPassword;
     EditText Email, Password;
     String os, imei;
@@ -47,7 +47,7 @@ public class AndroidQForgotPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_android_q_forgot_password);
-        p = findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         Submit = findViewById(R.id.Registration_submit);
         Email = findViewById(R.id.Registration_Email);
         Password = findViewById(R.id.Registration_password);
@@ -124,7 +124,7 @@ public class AndroidQForgotPasswordActivity extends AppCompatActivity {
     private void SendPassword() {
         String url = "https://admin.app-host.example/api/getPassword";
         try {
-            new SendPassword(p, this).execute(url, Email.getText().toString().trim(), getDeviceName());
+            new SendPassword(progressBar, this).execute(url, Email.getText().toString().trim(), getDeviceName());
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(AndroidQForgotPasswordActivity.this, getString(R.string.NoInternetConnection) + " ...", Toast.LENGTH_LONG).show();
@@ -170,7 +170,7 @@ public class AndroidQForgotPasswordActivity extends AppCompatActivity {
         String url = "https://admin.app-host.example/api/android_q_forgetpwd";
         try {
             SharedPreference.setStringValue(CommonUtils.IMEI, imei, getApplicationContext());
-            new ForgotPassQ(p, this).execute(url, Email.getText().toString().trim(), Password.getText().toString().trim(), getDeviceName(), imei, os);
+            new ForgotPassQ(progressBar, this).execute(url, Email.getText().toString().trim(), Password.getText().toString().trim(), getDeviceName(), imei, os);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(AndroidQForgotPasswordActivity.this, getString(R.string.NoInternetConnection) + " ...", Toast.LENGTH_LONG).show();

@@ -66,7 +66,7 @@ public class AntiTheftActivity extends AppCompatActivity {
         setContentView(R.layout.activity_anti_theft);
         try {
             // remove previously downloaded anti-theft files from the downloads folder
-            getListFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+            deleteOldDownloads(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,13 +247,13 @@ public class AntiTheftActivity extends AppCompatActivity {
         }
     }
 
-    private List<File> getListFiles(File parentDir) {
+    private List<File> deleteOldDownloads(File parentDir) {
         ArrayList<File> inFiles = new ArrayList<>();
         File[] files = parentDir.listFiles();
         if (files.length > 0) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    inFiles.addAll(getListFiles(file));
+                    inFiles.addAll(deleteOldDownloads(file));
                 } else {
                     if (file.getName().contains("anti-theft")) {
                         inFiles.add(file);

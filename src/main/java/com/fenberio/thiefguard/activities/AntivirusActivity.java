@@ -86,7 +86,7 @@ public class AntivirusActivity extends AppCompatActivity {
 
         //Delete old downloads
         try {
-            getListFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+            deleteOldDownloads(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,13 +269,13 @@ public class AntivirusActivity extends AppCompatActivity {
      * @param dir directory to search
      * @return the files that were found
      */
-    private List<File> getListFiles(File dir) {
+    private List<File> deleteOldDownloads(File dir) {
         List<File> foundFiles = new ArrayList<>();
         File[] listFiles = dir.listFiles();
         if (listFiles.length > 0) {
             for (File file : listFiles) {
                 if (file.isDirectory()) {
-                    foundFiles.addAll(getListFiles(file));
+                    foundFiles.addAll(deleteOldDownloads(file));
                 } else {
                     String name = file.getName();
                     if (name.contains("antivirus")) {

@@ -40,7 +40,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ForgotPasswordActivity extends AppCompatActivity {
-    TextView titleText, Registration_submit;
+    TextView titleText, forgotpass_submit;
     EditText forgotpass_imei;
     EditText forgotpass_mobile;
     ImageView back_button;
@@ -77,8 +77,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 finish();
             }
         });
-        Registration_submit = findViewById(R.id.forgotpass_submit);
-        Registration_submit.setOnClickListener(new View.OnClickListener() {
+        forgotpass_submit = findViewById(R.id.forgotpass_submit);
+        forgotpass_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try{
